@@ -1,0 +1,23 @@
+package com.draralin.pureplayer.info;
+
+public class DataTime {
+    /**
+     * Formats milliseconds as mm:ss, or hh:mm:ss from one hour up, e.g. 3725000 gives "01:02:05".
+     * Hours are not wrapped at 24.
+     */
+    public String getTime(int time) {
+        String rtnValue = null;
+        int ms = time % (60 * 1000);
+        ms = ms / 1000;
+        int minute = time / (60 * 1000) % 60;
+        int hour = time / (60 * 60 * 1000);
+
+        String strHour = String.format("%02d", hour);
+        if(strHour.equals("00")) {
+            rtnValue = String.format("%02d:%02d", minute, ms);
+        } else {
+            rtnValue = String.format("%02d:%02d:%02d", hour, minute, ms);
+        }
+        return rtnValue;
+    }
+}
