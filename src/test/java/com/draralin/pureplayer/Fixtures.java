@@ -1,6 +1,15 @@
 package com.draralin.pureplayer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -12,6 +21,11 @@ public class Fixtures {
 
     /** Writes an MP4 file that holds only a movie header with the given duration. */
     public static File video(String folder, String name, int durationMs) throws IOException {
+        return video(folder, name, durationMs, 116);
+    }
+
+    /** The same, padded to the given size in bytes. */
+    public static File video(String folder, String name, int durationMs, int bytes) throws IOException {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
         File file = new File(dir, name);
@@ -24,7 +38,20 @@ public class Fixtures {
             out.writeInt(1000);
             out.writeInt(durationMs);
             out.write(new byte[80]);
+            out.write(new byte[bytes - 116]);
         }
         return file;
+    }
+
+    /** Taps a row of a list and starts the activity that the tap sends, as the system would. */
+    public static <T extends Activity> T tapRow(RecyclerView list, int index, Class<T> activityClass) {
+        list.getChildAt(index).performClick();
+        Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Lets the main looper run what is due, so that lists are laid out. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

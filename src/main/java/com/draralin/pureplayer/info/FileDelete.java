@@ -6,9 +6,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 public class FileDelete {
     private static FileDelete mFileDelete;
@@ -28,30 +25,14 @@ public class FileDelete {
             return;
         } else {
 
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/File");
-            FileOutputStream fos = null;
-            try {
-                // FileOutputStream creates the file at this path, or empties it if it already
-                // exists.
-                fos = new FileOutputStream(file);
-                fos.close();
-
-                // mkdir returns false when anything already exists at the path, and the toast
-                // reports that result.
-                boolean b = file.mkdir();
-                if(b) {
-                    Toast.makeText(context, "delete...", Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(context, "fail...", Toast.LENGTH_SHORT).show();
-                }
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-                Log.d("jsYun", e.getMessage());
-                Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
-            } catch(IOException e) {
-                e.printStackTrace();
-                Log.d("jsYun", e.getMessage());
-                Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+            File file = new File(filename);
+            // delete returns false when the file could not be removed, and the toast reports that
+            // result.
+            boolean b = file.delete();
+            if(b) {
+                Toast.makeText(context, "delete...", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(context, "fail...", Toast.LENGTH_SHORT).show();
             }
         }
 
