@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -44,10 +45,12 @@ public class Fixtures {
     }
 
     /** Taps a row of a list and starts the activity that the tap sends, as the system would. */
-    public static <T extends Activity> T tapRow(RecyclerView list, int index, Class<T> activityClass) {
+    public static <T extends Activity> ActivityController<T> tapRow(RecyclerView list, int index, Class<T> activityClass) {
         list.getChildAt(index).performClick();
         Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        idle();
+        return controller;
     }
 
     /** Lets the main looper run what is due, so that lists are laid out. */

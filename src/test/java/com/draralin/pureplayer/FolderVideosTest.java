@@ -40,9 +40,8 @@ public class FolderVideosTest {
     }
 
     private static RecyclerView openMovies() {
-        VideoActivity activity = Fixtures.tapRow(Start.launch(), 1, VideoActivity.class);
+        VideoActivity activity = Fixtures.tapRow(Start.launch(), 1, VideoActivity.class).get();
         assertEquals("Movies", activity.getTitle().toString());
-        Fixtures.idle();
         return activity.findViewById(R.id.recyclerView);
     }
 
