@@ -835,17 +835,17 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
             // Each cue time is shifted by the user's sync offset in seconds times 1000, so a
             // positive offset shows every line later. The same shift appears in both comparisons
             // below and has to stay identical in all three places.
-            if (nowPosition > this.mArraySubTitles.get(nowIndex).getTime() + ((long) mSubtitleSync * 1000))
+            if (nowPosition > this.mArraySubTitles.get(nowIndex).getTime() + ((long) (mSubtitleSync * 1000)))
                 this.mSyncLow = nowIndex + 1;
             else
                 mSyncHight = nowIndex - 1;
 
-            // Index i is chosen only when cue i starts before nowPosition and cue i+1 starts after
-            // it. When the loop ends without a match, the previous mSyncIndex is returned, so a
-            // line stays on screen until the next match or a reset to -1.
-            if ((this.mArraySubTitles.get(nowIndex).getTime() + ((long) mSubtitleSync * 1000)) < nowPosition)
-                if ((nowIndex + 1) < this.mArraySubTitles.size())
-                    if (nowPosition < this.mArraySubTitles.get(nowIndex + 1).getTime() + ((long) mSubtitleSync * 1000)) {
+            // Index i is chosen only when cue i starts before nowPosition and cue i+1, if there is
+            // one, starts after it. When the loop ends without a match, the previous mSyncIndex is
+            // returned, so a line stays on screen until the next match or a reset to -1.
+            if ((this.mArraySubTitles.get(nowIndex).getTime() + ((long) (mSubtitleSync * 1000))) < nowPosition)
+                if ((nowIndex + 1) == this.mArraySubTitles.size()
+                        || nowPosition < this.mArraySubTitles.get(nowIndex + 1).getTime() + ((long) (mSubtitleSync * 1000))) {
                         this.mSyncIndex = nowIndex;
                         break;
                     }
@@ -898,14 +898,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
             }
         }
         int VideoProgress = 0;
-        // Everything after the last "/" is the file name used as the title. The path with that
-        // name removed is the folder given to SMIOpenDialog.
+        // Everything after the last "/" is the file name used as the title. The folder that holds
+        // the file, without a trailing "/", is given to SMIOpenDialog.
         String auth = mPath.substring(0, mPath.lastIndexOf("/")) + "/";
         final String sub = mPath.replace(auth, "");
         mToolbar.setTitle(sub);
         // A picked subtitle file replaces the list and resumes playback, which was paused when the
         // dialog was opened from the menu.
-        mSmiOpenDialog = new SMIOpenDialog(this, mPath.replace(sub, ""), new SMIOpenDialog.OnItemClick() {
+        mSmiOpenDialog = new SMIOpenDialog(this, new File(mPath).getParent(), new SMIOpenDialog.OnItemClick() {
             @Override
             public void onView(String value) {
                 mSmiPath = value;

@@ -100,9 +100,9 @@ public class SubTitles {
                     }
                 }
             } else if(path.endsWith(".srt")) {
-                // A block ends when the next sequence number appears alone on a line. Counting
-                // starts at 2 because the line "1" was read above. Every text line is kept, blank
-                // ones included, each followed by a newline.
+                // A block ends when the next sequence number appears alone on a line, or at the
+                // end of the file. Counting starts at 2 because the line "1" was read above. Every
+                // text line is kept, blank ones included, each followed by a newline.
                 int n2 = 2;
                 long t2 = -1;
                 String s2 = "";
@@ -120,6 +120,8 @@ public class SubTitles {
                     } else
                         s2 += line + "\n";
                 }
+                if(t2 != -1)
+                    subTitlesArrayList.add(new SubTitlesData(t2, s2));
             }
             universalDetector.reset();
         } catch (FileNotFoundException e) {
