@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.VideoView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -35,9 +36,7 @@ public class OpenFromAnotherAppTest {
                 Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         VideoPlayerActivity activity = controller.get();
 
-        assertNotNull(activity.findViewById(R.id.btnPlay));
-        assertEquals(activity.findViewById(R.id.toolbar), activity.findViewById(R.id.layoutToolbar)
-                .findViewById(R.id.toolbar));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutPlayer).getVisibility());
         assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon());
         assertEquals(uri.toString(), shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoURIString());
 
