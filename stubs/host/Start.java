@@ -48,7 +48,8 @@ public class Start {
             TextView folder = row.findViewById(R.id.textFolder);
             TextView path = row.findViewById(R.id.textData);
             System.out.println("  " + folder.getText() + "  " + path.getText() + "  ("
-                    + (folder.getCurrentTextColor() == Color.BLUE ? "blue" : "black") + ")");
+                    + (folder.getCurrentTextColor() == Color.BLUE ? "blue"
+                    : folder.getCurrentTextColor() == Color.BLACK ? "black" : String.format("#%08X", folder.getCurrentTextColor())) + ")");
         }
     }
 }

@@ -47,9 +47,10 @@ public class SubtitlesTest extends PlayerFixture {
 
     static String shownAt(VideoPlayerActivity player, int position) throws Exception {
         videoView(player).seekTo(position);
-        Thread.sleep(250);
-        Fixtures.idle();
-        return text(player, R.id.textSubtitles).trim();
+        TextView subtitles = player.findViewById(R.id.textSubtitles);
+        subtitles.setText("?");
+        waitFor(() -> !subtitles.getText().toString().equals("?"));
+        return subtitles.getText().toString().trim();
     }
 
     static boolean[] enabled(VideoPlayerActivity player) {
