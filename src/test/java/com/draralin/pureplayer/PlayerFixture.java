@@ -3,6 +3,7 @@ package com.draralin.pureplayer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaPlayer;
@@ -122,6 +123,18 @@ public abstract class PlayerFixture {
             Fixtures.idle();
         }
         return System.currentTimeMillis() - start;
+    }
+
+    /** Fails unless each view is laid out with a width and lies fully within its window's width. */
+    static void assertOnScreen(Activity activity, int... ids) {
+        Fixtures.idle();
+        for (int id : ids) {
+            View view = activity.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(activity.getResources().getResourceEntryName(id), view.getWidth() > 0 && at[0] >= 0
+                    && at[0] + view.getWidth() <= view.getRootView().getWidth());
+        }
     }
 
     static void touch(View view, float x0, float y0, float x1, float y1) {

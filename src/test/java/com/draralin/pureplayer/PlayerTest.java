@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends PlayerFixture {
+    static final int[] CONTROLS = {R.id.btnLock, R.id.btnPriv, R.id.btnPlay, R.id.btnNext, R.id.btnSwitch};
 
     @Test
     public void openingAVideoPlaysItFromTheStartInTheVideosOrientation() throws Exception {
@@ -59,6 +60,7 @@ public class PlayerTest extends PlayerFixture {
 
         player.findViewById(R.id.btnPlay).performClick();
         assertTrue(videoView(player).isPlaying());
+        assertOnScreen(player, CONTROLS);
         assertEquals(R.drawable.ic_pause, icon(player, R.id.btnPlay));
         player.findViewById(R.id.btnPlay).performClick();
         assertFalse(videoView(player).isPlaying());
@@ -84,6 +86,7 @@ public class PlayerTest extends PlayerFixture {
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(player.getResources().getConfiguration());
         assertEquals(R.drawable.ic_fullscreen_exit, icon(player, R.id.btnSwitch));
+        assertOnScreen(player, CONTROLS);
         player.findViewById(R.id.btnSwitch).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
 
@@ -207,6 +210,7 @@ public class PlayerTest extends PlayerFixture {
         touch(ui, width / 2f, y, width / 2f, y);
         player.findViewById(R.id.btnLock).performClick();
         waitFor(() -> unlock.getVisibility() == View.VISIBLE);
+        assertOnScreen(player, R.id.btnUnLock);
         assertEquals(View.GONE, controls.getVisibility());
         touch(ui, width / 4f, y, width * 3 / 4f, y);
         assertEquals(0, videoView.getCurrentPosition());

@@ -96,6 +96,7 @@ public class SubtitlesTest extends PlayerFixture {
         Toolbar toolbar = player.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_sync, 0);
         assertEquals(View.VISIBLE, player.findViewById(R.id.layoutSync).getVisibility());
+        assertOnScreen(player, R.id.btnMinus, R.id.editSubtitlesSync, R.id.btnPlus, R.id.btnCancel);
 
         for (int i = 0; i < 5; i++)
             player.findViewById(R.id.btnPlus).performClick();
@@ -111,6 +112,7 @@ public class SubtitlesTest extends PlayerFixture {
 
         toolbar.getMenu().performIdentifierAction(R.id.action_size, 0);
         assertEquals(View.GONE, player.findViewById(R.id.layoutSync).getVisibility());
+        assertOnScreen(player, R.id.seekBarSub, R.id.textSubSize, R.id.btnSubCancel);
         SeekBar size = player.findViewById(R.id.seekBarSub);
         shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 30, true);
         shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, 9, true);
@@ -200,6 +202,7 @@ public class SubtitlesTest extends PlayerFixture {
         assertEquals(korean + "\n\n", new SubTitles().parser(write(folder, "k.srt", text, Charset.forName("EUC-KR")).getPath()).get(0).getText());
 
         assertTrue(new SubTitles().parser(new File(folder, "missing.srt").getPath()).isEmpty());
+        assertTrue(new SubTitles().parser(write(folder, "e.smi", "", StandardCharsets.UTF_8).getPath()).isEmpty());
         assertTrue(new SubTitles().parser(write(folder, "a.txt", SRT, StandardCharsets.UTF_8).getPath()).isEmpty());
     }
 }

@@ -53,7 +53,7 @@ public class SubTitles {
             String line = bufReader.readLine();
             long t1 = -1;
             if(path.endsWith(".smi")) {
-                if(line != null || line.contains("<sami>")) {
+                if(line != null && line.toLowerCase().contains("<sami>")) {
                     String s2 = "";
                     boolean bremark = false;
                     while((line = bufReader.readLine()) != null) {
