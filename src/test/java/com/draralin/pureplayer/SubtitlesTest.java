@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.text.Html;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -188,6 +189,10 @@ public class SubtitlesTest extends PlayerFixture {
         assertEquals("Hello", smi.get(0).getText());
         assertEquals(3000, smi.get(1).getTime());
         assertEquals("<font color=\"#ff0000\">Red</font><br>line", smi.get(1).getText());
+        String lastCue = "<SAMI>\n<BODY>\n<SYNC Start=1000><P Class=KRCC>\nHello\n<SYNC Start=3000><P Class=KRCC>\nWorld\n</BODY>\n</SAMI>\n";
+        List<SubTitlesData> last = new SubTitles().parser(write(folder, "l.smi", lastCue, StandardCharsets.UTF_8).getPath());
+        assertEquals("Hello", last.get(0).getText());
+        assertEquals("World", Html.fromHtml(last.get(1).getText()).toString().trim());
 
         List<SubTitlesData> srt = new SubTitles().parser(write(folder, "a.srt", SRT, StandardCharsets.UTF_8).getPath());
         assertEquals(2, srt.size());

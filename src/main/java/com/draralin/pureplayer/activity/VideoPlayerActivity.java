@@ -260,8 +260,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         String action = intent.getAction();
         String type = intent.getType();
         // A VIEW intent with a type plays just its URI. There is no list and mPath stays null, so
-        // next, previous and position saving are skipped. Any other launch needs the "list" and
-        // "position" extras.
+        // next, previous, repeat-all, the subtitle browser and position saving are skipped. Any
+        // other launch needs the "list" and "position" extras.
         if (Intent.ACTION_VIEW.equals(action) && type != null) {
             handleSendText(getIntent());
         } else {
@@ -412,6 +412,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                 break;
 
             case R.id.action_subtitles_open:
+                if (this.mSmiOpenDialog == null) {
+                    break;
+                }
                 this.mSmiOpenDialog.show();
                 this.mVideoView.pause();
                 break;
@@ -665,7 +668,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                     if (mArrayList != null && mArrayList.size() <= mVideoPosition) {
                         mVideoPosition = 0;
                     }
-                    getPath(mVideoPosition);
+                    if (mArrayList != null) {
+                        getPath(mVideoPosition);
+                    }
                     mHidePlayerUI = mClearHideUiTime;
                     break;
             }

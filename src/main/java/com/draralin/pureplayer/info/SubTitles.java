@@ -98,6 +98,9 @@ public class SubTitles {
                             }
                         }
                     }
+                    // The text after the last SYNC has no following SYNC to write it.
+                    if(!s2.equals(""))
+                        subTitlesArrayList.set(subTitlesArrayList.size() - 1, new SubTitlesData(t1, s2));
                 }
             } else if(path.endsWith(".srt")) {
                 // A block ends when the next sequence number appears alone on a line, or at the
