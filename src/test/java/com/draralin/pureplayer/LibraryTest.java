@@ -8,10 +8,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draralin.pureplayer.activity.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 
@@ -35,6 +39,13 @@ public class LibraryTest {
         String root = played.getParentFile().getParent();
         assertRow(list, 0, "Clips", root + "/Clips/", Color.BLACK);
         assertRow(list, 1, "Movies", root + "/Movies/", Color.BLUE);
+    }
+
+    @Test
+    public void withoutAMediaStoreTheLibraryIsEmpty() {
+        ShadowContentResolver.registerProviderInternal("media", null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount());
     }
 
     private static void assertRow(RecyclerView list, int index, String folder, String path, int color) {

@@ -181,6 +181,21 @@ public class SubtitlesTest extends PlayerFixture {
     }
 
     @Test
+    public void theBrowserOpensAtAFolderThatIsGoneAndLeadsUpFromIt() throws Exception {
+        VideoPlayerActivity player = play(0).get();
+        for (File file : mA.getParentFile().listFiles())
+            file.delete();
+        mA.getParentFile().delete();
+
+        ((Toolbar) player.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_subtitles_open, 0);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        assertEquals(List.of("..."), rows(list));
+        tap(list, "...");
+        TextView path = ShadowDialog.getLatestDialog().findViewById(R.id.textPath);
+        assertEquals(Environment.getExternalStorageDirectory().getPath(), path.getText().toString());
+    }
+
+    @Test
     public void theParserReadsSmiAndSrtInTheirCharsets() throws Exception {
         File folder = Environment.getExternalStorageDirectory();
         List<SubTitlesData> smi = new SubTitles().parser(write(folder, "a.smi", SMI, StandardCharsets.UTF_8).getPath());

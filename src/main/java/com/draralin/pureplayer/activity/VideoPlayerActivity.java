@@ -144,7 +144,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
 
     private int mCountSmi;
 
-    private boolean mIsThread = false;
+    private volatile boolean mIsThread = false;
+
+    private volatile VideoThread mVideoThread;
 
     private boolean mLockFlag = false;
 
@@ -316,10 +318,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         // Only one VideoThread runs at a time. onPause clears the flag, which ends its loop after
-        // at most one more 100 ms sleep.
+        // at most one more 100 ms sleep; a loop that a newer VideoThread has replaced ends too.
         if (!this.mIsThread) {
             this.mIsThread = true;
-            new Thread(new VideoThread()).start();
+            this.mVideoThread = new VideoThread();
+            new Thread(this.mVideoThread).start();
         }
 
     }
@@ -586,6 +589,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                     int index = c.getColumnIndex(DBItem.TABLE_PLAYTIME);
                     playTime = c.getInt(index);
                 }
+                c.close();
             }
             mIsPosition = playTime;
 
@@ -639,6 +643,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                 while (c.moveToNext()) {
                     data = c.getString(c.getColumnIndex(DBItem.TABLE_DATA));
                 }
+                c.close();
             }
             if (data != null) {
                 DBUtils.getDBUtils(getApplicationContext()).delete(data);
@@ -734,7 +739,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
 
         @Override
         public void run() {
-            while (mIsThread) {
+            while (mIsThread && mVideoThread == this) {
                 mHandler.sendMessage(mHandler.obtainMessage());
                 try {
                     Thread.sleep(100);
@@ -938,6 +943,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         while (c.moveToNext()) {
             VideoProgress = c.getInt(c.getColumnIndex(DBItem.TABLE_PLAYTIME));
         }
+        c.close();
         mIsPosition = 0;
         // resumeCheck: 0 always resumes, 1 always starts over, 2 (default) asks, but only when a
         // non-zero position is stored.
@@ -1047,6 +1053,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
             data = c.getString(dataIndex);
             favorites = c.getInt(favoritesIndex);
         }
+        c.close();
         if (data == null) {
             DBUtils.getDBUtils(getApplication()).insert(mPath, mPath.substring(0, mPath.lastIndexOf("/")) + "/", mVideoView.getCurrentPosition(), 0);
         } else {
@@ -1073,9 +1080,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
             }
             if (direction == Direction.LEFT || direction == Direction.RIGHT) {
                 // seek if left/right swipe
-                if (mVideoView.getDuration() <= 60) {
+                if (mVideoView.getDuration() <= 60 * 1000) {
                     // Horizontal swipes seek. A swipe across the whole initial width covers 60 s,
-                    // or the whole duration when getDuration() is 60 or less. Example: width 1080,
+                    // or the whole duration when it is 60 s or less. Example: width 1080,
                     // distance 540 gives 60000 * 540 / 1080 = 30000 ms.
                     diffTime = ((float) mVideoView.getDuration() * distance) / mInitialTextureWidth;
                 } else {

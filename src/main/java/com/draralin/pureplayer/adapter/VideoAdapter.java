@@ -96,6 +96,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.HolderView> 
                 } else {
                     holder.mTextTitle.setTextColor(Color.BLACK);
                 }
+            } else {
+                holder.mTextTitle.setTextColor(Color.BLACK);
             }
         } else {
             holder.mTextTitle.setTextColor(Color.BLACK);

@@ -63,6 +63,9 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<VideoFolderAdapter.
                     holder.mTextFolder.setTextColor(Color.BLACK);
                     holder.mTextData.setTextColor(Color.BLACK);
                 }
+            } else {
+                holder.mTextFolder.setTextColor(Color.BLACK);
+                holder.mTextData.setTextColor(Color.BLACK);
             }
         } else {
             holder.mTextFolder.setTextColor(Color.BLACK);

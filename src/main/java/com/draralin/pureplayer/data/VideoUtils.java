@@ -45,7 +45,11 @@ public class VideoUtils {
         Cursor cursor = query(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO_KEYS,
                 selection, null, MediaStore.MediaColumns.DISPLAY_NAME);
 
-        return getAudioList(cursor);
+        ArrayList<Videos> list = getAudioList(cursor);
+        if (cursor != null) {
+            cursor.close();
+        }
+        return list;
     }
 
 
@@ -119,6 +123,10 @@ public class VideoUtils {
                 },
                 null, null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " asc");
 
+        // A failed query gives an empty list, as in getAllSongs.
+        if (cursor == null) {
+            return list;
+        }
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
@@ -153,6 +161,7 @@ public class VideoUtils {
             }
             cursor.moveToNext();
         }
+        cursor.close();
 
         return list;
     }

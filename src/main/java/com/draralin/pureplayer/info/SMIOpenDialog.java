@@ -70,10 +70,12 @@ public class SMIOpenDialog extends AlertDialog {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         if(mRoot == null || mRoot.equals(""))
             mRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
-        // getFileList writes to mTextPath, so it has to run after the view lookups above. It also
-        // sets mPath, which fileList2Array reads.
+        // getFileList writes to mTextPath, so it has to run after the view lookups above. mPath,
+        // which fileList2Array reads, starts at mRoot, so "..." leads up even from a start that
+        // is no directory or cannot be listed.
+        mPath = mRoot;
         String[] arFile = getFileList(mRoot);
-        for(int i=0; i<arFile.length; i++) {
+        for(int i=0; arFile != null && i<arFile.length; i++) {
             Log.d("tag", arFile[i]);
         }
         mArFile = new ArrayList<>();
@@ -143,7 +145,7 @@ public class SMIOpenDialog extends AlertDialog {
         File file = new File(mPath);
         try {
             File[] files = file.listFiles();
-            for(int i=0; i<files.length; i++) {
+            for(int i=0; files != null && i<files.length; i++) {
                 if(files != null) {
                     if(files[i].isDirectory())
                         mArFile.add(new FileType(R.drawable.folder_horizontal, files[i].getName()));

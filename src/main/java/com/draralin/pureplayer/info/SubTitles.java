@@ -36,6 +36,7 @@ public class SubTitles {
                 universalDetector.handleData(buf, 0, nread);
             }
             universalDetector.dataEnd();
+            inputStream.close();
             charsetName = universalDetector.getDetectedCharset();
             // The file is opened again so reading starts from the first byte; the detection stream
             // has already been consumed.
@@ -45,6 +46,7 @@ public class SubTitles {
             if(charsetName != null)
                 bufReader = new BufferedReader(new InputStreamReader(inputStream, charsetName));
             else {
+                inputStream.close();
                 inputStream = new FileInputStream(file);
                 bufReader = new BufferedReader(new InputStreamReader(inputStream, "MS949"));
             }
@@ -126,6 +128,7 @@ public class SubTitles {
                 if(t2 != -1)
                     subTitlesArrayList.add(new SubTitlesData(t2, s2));
             }
+            bufReader.close();
             universalDetector.reset();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -138,16 +141,18 @@ public class SubTitles {
     }
     /**
      * Converts a timestamp to milliseconds using the named format. An unknown format returns -1.
-     * "hh:mm:ss,ms" reads fixed positions, e.g. "01:02:03,456" gives 3723456.
+     * "hh:mm:ss,ms" reads the fields between ':' and ',' (or '.'), e.g. "01:02:03,456" and
+     * "1:02:03,456" give 3723456.
      */
     private long timeSRT(String timeFormat, String str) {
         long t = -1;
 
         if(timeFormat.equalsIgnoreCase("hh:mm:ss,ms")) {
-            int t2h = Integer.parseInt(str.substring(0, 2));
-            int t2m = Integer.parseInt(str.substring(3, 5));
-            int t2s = Integer.parseInt(str.substring(6, 8));
-            int t2ms = Integer.parseInt(str.substring(9, 12));
+            String[] tmp = str.split("[:,.]");
+            int t2h = Integer.parseInt(tmp[0]);
+            int t2m = Integer.parseInt(tmp[1]);
+            int t2s = Integer.parseInt(tmp[2]);
+            int t2ms = Integer.parseInt(tmp[3]);
 
             t = t2h * 60 * 60 *1000 + t2m * 60 * 1000 + t2s * 1000 + t2ms;
         } else if(timeFormat.equalsIgnoreCase("h:mm:ss.cs")) {
