@@ -191,31 +191,29 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        this.mToolbar = findViewById(R.id.toolbar);
 
-        this.mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.mVideoView = findViewById(R.id.videoView);
 
-        this.mVideoView = (VideoView) findViewById(R.id.videoView);
+        this.mEditSubtitlesSync = findViewById(R.id.editSubtitlesSync);
+        this.mTextTime = findViewById(R.id.textTime);
+        this.mTextDuration = findViewById(R.id.textDuration);
+        this.mTextSubTitles = findViewById(R.id.textSubtitles);
+        this.mTextCenterTime = findViewById(R.id.textCenterTime);
 
-        this.mEditSubtitlesSync = (EditText) findViewById(R.id.editSubtitlesSync);
-        this.mTextTime = (TextView) findViewById(R.id.textTime);
-        this.mTextDuration = (TextView) findViewById(R.id.textDuration);
-        this.mTextSubTitles = (TextView) findViewById(R.id.textSubtitles);
-        this.mTextCenterTime = (TextView) findViewById(R.id.textCenterTime);
+        this.mTextSubSize = findViewById(R.id.textSubSize);
+        this.mTextTitleSize = findViewById(R.id.textTitleSize);
+        this.mTextTitleSync = findViewById(R.id.textTitleSync);
 
-        this.mTextSubSize = (TextView) findViewById(R.id.textSubSize);
-        this.mTextTitleSize = (TextView) findViewById(R.id.textTitleSize);
-        this.mTextTitleSync = (TextView) findViewById(R.id.textTitleSync);
+        this.mLayoutSync = findViewById(R.id.layoutSync);
+        this.mLayoutSubSize = findViewById(R.id.layoutSubSize);
 
-        this.mLayoutSync = (LinearLayout) findViewById(R.id.layoutSync);
-        this.mLayoutSubSize = (LinearLayout) findViewById(R.id.layoutSubSize);
+        this.mLayoutPlayer = findViewById(R.id.layoutPlayer);
+        this.mLayoutUi = findViewById(R.id.layoutUi);
+        this.mLayoutAppbar = findViewById(R.id.layoutToolbar);
 
-        this.mLayoutPlayer = (LinearLayout) findViewById(R.id.layoutPlayer);
-        this.mLayoutUi = (RelativeLayout) findViewById(R.id.layoutUi);
-        this.mLayoutAppbar = (AppBarLayout) findViewById(R.id.layoutToolbar);
-
-        this.mSeekbar = (SeekBar) findViewById(R.id.seekBar);
-        this.mSeekbarSub = (SeekBar) findViewById(R.id.seekBarSub);
+        this.mSeekbar = findViewById(R.id.seekBar);
+        this.mSeekbarSub = findViewById(R.id.seekBarSub);
 
         this.mVideoView.setOnPreparedListener(mOnPreparedListener);
         this.mVideoView.setOnCompletionListener(mOnCompletionListener);
@@ -223,16 +221,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         this.mDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         this.mOrientation = mDisplay.getOrientation();
 
-        this.mBtnSwitch = (ImageButton) findViewById(R.id.btnSwitch);
-        this.mBtnPlay = (ImageButton) findViewById(R.id.btnPlay);
-        this.mBtnNext = (ImageButton) findViewById(R.id.btnNext);
-        this.mBtnPrev = (ImageButton) findViewById(R.id.btnPriv);
-        this.mBtnUnLock = (ImageButton) findViewById(R.id.btnUnLock);
-        this.mBtnLock = (ImageButton) findViewById(R.id.btnLock);
-        this.mBtnPlus = (ImageButton) findViewById(R.id.btnPlus);
-        this.mBtnMinus = (ImageButton) findViewById(R.id.btnMinus);
-        this.mBtnCancel = (ImageButton) findViewById(R.id.btnCancel);
-        this.mBtnSubCancel = (ImageButton) findViewById(R.id.btnSubCancel);
+        this.mBtnSwitch = findViewById(R.id.btnSwitch);
+        this.mBtnPlay = findViewById(R.id.btnPlay);
+        this.mBtnNext = findViewById(R.id.btnNext);
+        this.mBtnPrev = findViewById(R.id.btnPriv);
+        this.mBtnUnLock = findViewById(R.id.btnUnLock);
+        this.mBtnLock = findViewById(R.id.btnLock);
+        this.mBtnPlus = findViewById(R.id.btnPlus);
+        this.mBtnMinus = findViewById(R.id.btnMinus);
+        this.mBtnCancel = findViewById(R.id.btnCancel);
+        this.mBtnSubCancel = findViewById(R.id.btnSubCancel);
 
         this.mBtnSwitch.setOnClickListener(mOnClickListener);
         this.mBtnPlay.setOnClickListener(mOnClickListener);
@@ -988,7 +986,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
     }
 
     private void handleSendText(Intent intent) {
-        Uri videoUri = (Uri) intent.getData();
+        Uri videoUri = intent.getData();
         this.mVideoView.setVideoURI(videoUri);
     }
 
@@ -1001,7 +999,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         final View alertView = inflater.inflate(R.layout.dlg_resume, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        final CheckBox checkbox = (CheckBox) alertView.findViewById(R.id.checkbox);
+        final CheckBox checkbox = alertView.findViewById(R.id.checkbox);
 
         builder.setMessage(getString(R.string.resume_message)).setView(alertView).setTitle(messageStr);
         builder.setPositiveButton(getString(R.string.resume), new DialogInterface.OnClickListener() {

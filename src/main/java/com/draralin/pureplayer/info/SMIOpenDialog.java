@@ -64,8 +64,8 @@ public class SMIOpenDialog extends AlertDialog {
 
 
         setTitle("자막열기");
-        mTextPath = (TextView) findViewById(R.id.textPath);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mTextPath = findViewById(R.id.textPath);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         if(mRoot == null || mRoot.equals(""))
@@ -213,8 +213,8 @@ public class SMIOpenDialog extends AlertDialog {
 
             public HolderView(@NonNull View itemView) {
                 super(itemView);
-                mTextFolder = (TextView) itemView.findViewById(R.id.textFile);
-                mImageIcon = (ImageView) itemView.findViewById(R.id.imageIcon);
+                mTextFolder = itemView.findViewById(R.id.textFile);
+                mImageIcon = itemView.findViewById(R.id.imageIcon);
             }
         }
     }
