@@ -49,7 +49,7 @@ public class OpenFromAnotherAppTest {
         assertEquals(CLIP.toString(), shadowOf((VideoView) activity.findViewById(R.id.videoView)).getVideoURIString());
 
         controller.pause().stop().destroy();
-        Cursor cursor = DBAdapter.getDBadapter(activity).getReadableDatabase()
+        Cursor cursor = DBAdapter.getDBAdapter(activity).getReadableDatabase()
                 .rawQuery("select * from TB_VIDEO", null);
         assertEquals(0, cursor.getCount());
         assertNull(PreferenceManager.getDefaultSharedPreferences(activity).getString("VIDEO_PATH", null));

@@ -29,7 +29,7 @@ public class VideoActivity extends AppCompatActivity {
 
         String folder = getIntent().getStringExtra("data");
         ArrayList<Videos> list = new ArrayList<>();
-        for (Videos videos : VideoUtils.getAllSongs(this, null)) {
+        for (Videos videos : VideoUtils.getAllVideos(this, null)) {
             if ((new File(videos.getData()).getParent() + "/").equals(folder))
                 list.add(videos);
         }

@@ -130,7 +130,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
 
     private VideoView mVideoView;
 
-    private int mIsPosition = 0;
+    private int mResumePosition = 0;
 
     private int mHidePlayerUI = mClearHideUiTime;
 
@@ -142,7 +142,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
 
     private double mSubtitleSync = 0.0;
 
-    private int mCountSmi;
+    private int mSubtitleIndex;
 
     private volatile boolean mIsThread = false;
 
@@ -263,7 +263,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         // next, previous, repeat-all, the subtitle browser and position saving are skipped. Any
         // other launch needs the "list" and "position" extras.
         if (Intent.ACTION_VIEW.equals(action) && type != null) {
-            handleSendText(getIntent());
+            handleViewIntent(getIntent());
         } else {
             this.mArrayList = getIntent().getExtras().getParcelableArrayList("list");
             this.mVideoPosition = getIntent().getExtras().getInt("position");
@@ -330,7 +330,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         super.onPause();
         this.mIsThread = false;
         // The position is kept before pausing so the saved play time matches what was on screen.
-        this.mIsPosition = this.mVideoView.getCurrentPosition();
+        this.mResumePosition = this.mVideoView.getCurrentPosition();
         this.mVideoView.pause();
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).edit();
@@ -509,7 +509,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                     } else {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
-                    isOrientation();
+                    updateSwitchButton();
                     mHidePlayerUI = mClearHideUiTime;
                     break;
                 case R.id.btnPriv:
@@ -522,7 +522,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                         if (mVideoPosition < 0) {
                             mVideoPosition = 0;
                         } else {
-                            mIsPosition = 0;
+                            mResumePosition = 0;
                             saveCurrentPosition();
                             if (mVideoView.isPlaying()) {
                                 mVideoView.pause();
@@ -538,7 +538,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                         // Past the last item, the index is put back and nothing changes.
                         mVideoPosition = mVideoPosition + 1;
                         if (mArrayList.size() > mVideoPosition) {
-                            mIsPosition = 0;
+                            mResumePosition = 0;
                             saveCurrentPosition();
                             if (mVideoView.isPlaying()) {
                                 mVideoView.pause();
@@ -564,7 +564,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                         }
                     }
                     subtitlesClear();
-                    isPlay();
+                    updatePlayButton();
                     break;
             }
         }
@@ -589,22 +589,22 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                 }
                 c.close();
             }
-            mIsPosition = playTime;
+            mResumePosition = playTime;
 
 
-            mp.seekTo(mIsPosition);
+            mp.seekTo(mResumePosition);
             mSeekbar.setMax(mp.getDuration());
-            mSeekbar.setProgress(mIsPosition);
+            mSeekbar.setProgress(mResumePosition);
 
             if (getResume() == 0) {
-                mp.seekTo(mIsPosition);
+                mp.seekTo(mResumePosition);
                 mp.start();
 
             } else if (getResume() == 1) {
-                mIsPosition = 0;
-                mp.seekTo(mIsPosition);
+                mResumePosition = 0;
+                mp.seekTo(mResumePosition);
                 mp.start();
-            } else if (mIsPosition == 0) {
+            } else if (mResumePosition == 0) {
                 mp.start();
             }
 
@@ -625,7 +625,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                 }
             }
 
-            isOrientation();
+            updateSwitchButton();
             mTextDuration.setText(new DataTime().getTime(mp.getDuration()));
             mTextTime.setText(new DataTime().getTime(mSeekbar.getProgress()));
         }
@@ -717,7 +717,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         }
     };
 
-    private void isPlay() {
+    private void updatePlayButton() {
         if (mVideoView.isPlaying()) {
             mBtnPlay.setImageResource(R.drawable.ic_pause);
         } else {
@@ -725,7 +725,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         }
     }
 
-    private void isOrientation() {
+    private void updateSwitchButton() {
         if (mOrientation == 0) {
             mBtnSwitch.setImageResource(R.drawable.ic_fullscreen);
         } else {
@@ -760,11 +760,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         @Override
         public void handleMessage(Message msg) {
             if (mArraySubTitles != null && mArraySubTitles.size() > 0) {
-                mCountSmi = getSyncIndex(mVideoView.getCurrentPosition());
-                if (mCountSmi == -1) {
+                mSubtitleIndex = getSyncIndex(mVideoView.getCurrentPosition());
+                if (mSubtitleIndex == -1) {
                     mTextSubTitles.setText("");
                 } else {
-                    mTextSubTitles.setText(Html.fromHtml(mArraySubTitles.get(mCountSmi).getText()));
+                    mTextSubTitles.setText(Html.fromHtml(mArraySubTitles.get(mSubtitleIndex).getText()));
                 }
             }
             mTextTime.setText(new DataTime().getTime(mVideoView.getCurrentPosition()));
@@ -781,7 +781,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                 }
 
             }
-            isPlay();
+            updatePlayButton();
 
             // mHidePlayerUI is both a timer and a state: 0 means the controls are hidden, anything
             // else means they are shown. Hiding only happens at exactly 0, so mClearHideUiTime has
@@ -835,10 +835,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
     // binary search for the subtitle shown at the given position, resuming from the last lower bound
     private int getSyncIndex(long nowPosition) {
         int nowIndex;
-        int mSyncHight = this.mArraySubTitles.size() - 1;
+        int syncHigh = this.mArraySubTitles.size() - 1;
 
-        while (this.mSyncLow <= mSyncHight) {
-            nowIndex = (this.mSyncLow + mSyncHight) / 2;
+        while (this.mSyncLow <= syncHigh) {
+            nowIndex = (this.mSyncLow + syncHigh) / 2;
 
             // Each cue time is shifted by the user's sync offset in seconds times 1000, so a
             // positive offset shows every line later. The same shift appears in both comparisons
@@ -846,7 +846,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
             if (nowPosition > this.mArraySubTitles.get(nowIndex).getTime() + ((long) (mSubtitleSync * 1000)))
                 this.mSyncLow = nowIndex + 1;
             else
-                mSyncHight = nowIndex - 1;
+                syncHigh = nowIndex - 1;
 
             // Index i is chosen only when cue i starts before nowPosition and cue i+1, if there is
             // one, starts after it. When the loop ends without a match, the previous mSyncIndex is
@@ -863,11 +863,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
     }
 
     /**
-     * Loads the list entry at video_position. It resets the sync offset and subtitles, looks for a
+     * Loads the list entry at videoPosition. It resets the sync offset and subtitles, looks for a
      * .srt file and then a .smi file with the same base name as the video, updates the menu, title
      * and resume state, and sets the video source.
      */
-    private void getPath(int video_position) {
+    private void getPath(int videoPosition) {
         this.mSubtitleSync = 0;
 
         this.mEditSubtitlesSync.setText(String.format("%.1f", this.mSubtitleSync));
@@ -878,7 +878,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         mArraySubTitles = null;
         mTextSubTitles.setText("");
 
-        mPath = this.mArrayList.get(video_position).getData();
+        mPath = this.mArrayList.get(videoPosition).getData();
         if (this.mSharedPreferences.getBoolean("subtitlesopen", true)) {
             mSmiPath = mPath.substring(0, mPath.lastIndexOf(".")) + ".srt";
             if (!new File(mSmiPath).isFile()) {
@@ -905,12 +905,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                 this.mMenuOnOff.setEnabled(true);
             }
         }
-        int VideoProgress = 0;
+        int videoProgress = 0;
         // Everything after the last "/" is the file name used as the title. The folder that holds
         // the file, without a trailing "/", is given to SMIOpenDialog.
-        String auth = mPath.substring(0, mPath.lastIndexOf("/")) + "/";
-        final String sub = mPath.replace(auth, "");
-        mToolbar.setTitle(sub);
+        String folder = mPath.substring(0, mPath.lastIndexOf("/")) + "/";
+        final String fileName = mPath.replace(folder, "");
+        mToolbar.setTitle(fileName);
         // A picked subtitle file replaces the list and resumes playback, which was paused when the
         // dialog was opened from the menu.
         mSmiOpenDialog = new SMIOpenDialog(this, new File(mPath).getParent(), new SMIOpenDialog.OnItemClick() {
@@ -939,22 +939,22 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         Cursor c = DBUtils.getDBUtils(getApplicationContext()).select(mPath, null);
 
         while (c.moveToNext()) {
-            VideoProgress = c.getInt(c.getColumnIndex(DBItem.TABLE_PLAYTIME));
+            videoProgress = c.getInt(c.getColumnIndex(DBItem.TABLE_PLAYTIME));
         }
         c.close();
-        mIsPosition = 0;
+        mResumePosition = 0;
         // resumeCheck: 0 always resumes, 1 always starts over, 2 (default) asks, but only when a
         // non-zero position is stored.
         switch (getResume()) {
             case 0:
-                mIsPosition = VideoProgress;
+                mResumePosition = videoProgress;
                 break;
             case 1:
-                mIsPosition = 0;
+                mResumePosition = 0;
                 break;
             case 2:
-                if (VideoProgress != 0) {
-                    resumeDlg(sub);
+                if (videoProgress != 0) {
+                    resumeDlg(fileName);
                 }
                 break;
         }
@@ -985,7 +985,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         this.mVideoView.seekTo(0);
     }
 
-    private void handleSendText(Intent intent) {
+    private void handleViewIntent(Intent intent) {
         Uri videoUri = intent.getData();
         this.mVideoView.setVideoURI(videoUri);
     }
@@ -1005,7 +1005,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         builder.setPositiveButton(getString(R.string.resume), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mVideoView.seekTo(mIsPosition);
+                mVideoView.seekTo(mResumePosition);
                 mVideoView.start();
                 subtitlesClear();
                 dialog.dismiss();
@@ -1016,8 +1016,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
         }).setNegativeButton(getString(R.string.from_the_beginning), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mIsPosition = 0;
-                mVideoView.seekTo(mIsPosition);
+                mResumePosition = 0;
+                mVideoView.seekTo(mResumePosition);
                 mVideoView.start();
                 subtitlesClear();
                 dialog.dismiss();
@@ -1047,7 +1047,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
 
         while (c.moveToNext()) {
             int dataIndex = c.getColumnIndex(DBItem.TABLE_DATA);
-            int favoritesIndex = c.getColumnIndex(DBItem.TABLE_FRAVORITES);
+            int favoritesIndex = c.getColumnIndex(DBItem.TABLE_FAVORITES);
             data = c.getString(dataIndex);
             favorites = c.getInt(favoritesIndex);
         }
@@ -1098,10 +1098,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                 // Recomputed after clamping, so the label shows the jump that will really happen
                 // and not the raw swipe distance.
                 diffTime = finalTime - mVideoView.getCurrentPosition();
-                String mass = Util.getDurationString((long) finalTime, false) + "\n["
+                String text = Util.getDurationString((long) finalTime, false) + "\n["
                         + ((direction == Direction.LEFT) ? "-" : "+")
                         + Util.getDurationString((long) Math.abs(diffTime), false) + "]";
-                mTextCenterTime.setText(mass);
+                mTextCenterTime.setText(text);
                 subtitlesClear();
             } else {
 

@@ -105,7 +105,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.HolderView> 
 
         Glide.with(mContext)
                 .load(videos.getData())
-                .into(holder.mImageThumnail);
+                .into(holder.mImageThumbnail);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +177,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.HolderView> 
         private TextView mTextSMI;
         private TextView mTextSRT;
 
-        private ImageView mImageThumnail;
+        private ImageView mImageThumbnail;
         private ImageButton mBtnMore;
 
         public HolderView(View view) {
@@ -189,7 +189,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.HolderView> 
             mTextSMI = view.findViewById(R.id.textSMI);
             mTextSRT = view.findViewById(R.id.textSRT);
 
-            mImageThumnail = view.findViewById(R.id.imageThumbnail);
+            mImageThumbnail = view.findViewById(R.id.imageThumbnail);
             mBtnMore = view.findViewById(R.id.btnMore);
         }
     }

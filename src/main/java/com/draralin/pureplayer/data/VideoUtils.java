@@ -40,12 +40,12 @@ public class VideoUtils {
      * selection is a raw WHERE clause with no arguments. Results are sorted by display name. A
      * failed query yields an empty list.
      */
-    public static ArrayList<Videos> getAllSongs(Context context, String selection) {
+    public static ArrayList<Videos> getAllVideos(Context context, String selection) {
 
         Cursor cursor = query(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO_KEYS,
                 selection, null, MediaStore.MediaColumns.DISPLAY_NAME);
 
-        ArrayList<Videos> list = getAudioList(cursor);
+        ArrayList<Videos> list = getVideoList(cursor);
         if (cursor != null) {
             cursor.close();
         }
@@ -53,14 +53,14 @@ public class VideoUtils {
     }
 
 
-    private static ArrayList<Videos> getAudioList(Cursor cursor) {
+    private static ArrayList<Videos> getVideoList(Cursor cursor) {
         ArrayList<Videos> list = new ArrayList<Videos>();
 
         // A null or empty cursor gives an empty list.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                Bundle audioData = new Bundle();
+                Bundle videoData = new Bundle();
                 //비디오 파일에 대한 정보가 있는 키 값을 통하여 실제 데이터 받음
                 for (String key : VIDEO_KEYS) {
                     int idx = cursor.getColumnIndex(key);
@@ -70,19 +70,19 @@ public class VideoUtils {
                         case Cursor.FIELD_TYPE_NULL:
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
-                            audioData.putInt(key, cursor.getInt(idx));
+                            videoData.putInt(key, cursor.getInt(idx));
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            audioData.putFloat(key, cursor.getFloat(idx));
+                            videoData.putFloat(key, cursor.getFloat(idx));
                             break;
                         case Cursor.FIELD_TYPE_STRING:
-                            audioData.putString(key, cursor.getString(idx));
+                            videoData.putString(key, cursor.getString(idx));
                             break;
                         case Cursor.FIELD_TYPE_BLOB:
                             break;
                     }
                 }
-                list.add(new Videos(audioData));
+                list.add(new Videos(videoData));
                 cursor.moveToNext();
             }
         }
@@ -123,7 +123,7 @@ public class VideoUtils {
                 },
                 null, null, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " asc");
 
-        // A failed query gives an empty list, as in getAllSongs.
+        // A failed query gives an empty list, as in getAllVideos.
         if (cursor == null) {
             return list;
         }

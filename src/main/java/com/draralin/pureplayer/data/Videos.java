@@ -19,7 +19,7 @@ public class Videos implements Parcelable {
 
     private int mSize;
 
-    private String mMinType;
+    private String mMimeType;
 
     private int mCount;
 
@@ -41,7 +41,7 @@ public class Videos implements Parcelable {
         mTitle = bundle.getString(MediaStore.Video.Media.TITLE);
         mDisplayName = bundle.getString(MediaStore.MediaColumns.DISPLAY_NAME);
         mData = bundle.getString(VideoUtils.DATA);
-        mMinType = bundle.getString(MediaStore.MediaColumns.MIME_TYPE);
+        mMimeType = bundle.getString(MediaStore.MediaColumns.MIME_TYPE);
 
     }
 
@@ -54,7 +54,7 @@ public class Videos implements Parcelable {
         mDisplayName = in.readString();
         mData = in.readString();
         mCategory = in.readString();
-        mMinType = in.readString();
+        mMimeType = in.readString();
         mId = in.readInt();
         mSize = in.readInt();
         mCount = in.readInt();
@@ -67,7 +67,7 @@ public class Videos implements Parcelable {
         dest.writeString(mDisplayName);
         dest.writeString(mData);
         dest.writeString(mCategory);
-        dest.writeString(mMinType);
+        dest.writeString(mMimeType);
         dest.writeInt(mId);
         dest.writeInt(mSize);
         dest.writeInt(mCount);
@@ -119,8 +119,8 @@ public class Videos implements Parcelable {
         return mDisplayName;
     }
 
-    public String getMinType() {
-        return mMinType;
+    public String getMimeType() {
+        return mMimeType;
     }
 
     public String getTitle() {

@@ -17,7 +17,7 @@ public class DBAdapter extends SQLiteOpenHelper {
     /**
      * Lazily creates one shared instance; the context from the first call is the one it keeps.
      */
-    public static DBAdapter getDBadapter(Context context) {
+    public static DBAdapter getDBAdapter(Context context) {
         if(mDbAdapter == null)
             mDbAdapter = new DBAdapter(context, DBItem.DB_NAME, null, 1);
         return mDbAdapter;
@@ -31,7 +31,7 @@ public class DBAdapter extends SQLiteOpenHelper {
                 + DBItem.TABLE_DATA + " text not null, "
                 + DBItem.TABLE_FOLDER + " text not null, "
                 + DBItem.TABLE_PLAYTIME + " integer, "
-                + DBItem.TABLE_FRAVORITES + " integer)";
+                + DBItem.TABLE_FAVORITES + " integer)";
         db.execSQL(sql);
     }
 

@@ -11,5 +11,5 @@ public class DBItem {
     public static String TABLE_DATA = "DATA";
     public static String TABLE_FOLDER = "FOLDER";
     public static String TABLE_PLAYTIME = "PLAYTIME";
-    public static String TABLE_FRAVORITES = "PRAVORITES";
+    public static String TABLE_FAVORITES = "PRAVORITES";
 }

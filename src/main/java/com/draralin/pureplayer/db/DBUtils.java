@@ -20,7 +20,7 @@ public class DBUtils {
     }
 
     public DBUtils(Context context) {
-        mDB = DBAdapter.getDBadapter(context).getWritableDatabase();
+        mDB = DBAdapter.getDBAdapter(context).getWritableDatabase();
     }
 
     public void insert(String data, String folder, int playTime, int favorites) {
@@ -28,18 +28,18 @@ public class DBUtils {
         cv.put(DBItem.TABLE_DATA, data);
         cv.put(DBItem.TABLE_FOLDER, folder);
         cv.put(DBItem.TABLE_PLAYTIME, playTime);
-        cv.put(DBItem.TABLE_FRAVORITES, favorites);
+        cv.put(DBItem.TABLE_FAVORITES, favorites);
         mDB.insert(DBItem.TABLE_NAME, null, cv);
     }
     /**
      * A playTime of -1 or less leaves the stored play time unchanged, while favorites is always
      * written. Every row whose DATA equals path is updated.
      */
-    public void update(String path, int playTime, int pravorites) {
+    public void update(String path, int playTime, int favorites) {
         ContentValues cv = new ContentValues();
         if(playTime > -1)
             cv.put(DBItem.TABLE_PLAYTIME, playTime);
-        cv.put(DBItem.TABLE_FRAVORITES, pravorites);
+        cv.put(DBItem.TABLE_FAVORITES, favorites);
         String where = DBItem.TABLE_DATA + " = ?";
         mDB.update(DBItem.TABLE_NAME, cv, where, new String[]{String.valueOf(path)});
     }

@@ -11,20 +11,20 @@ public class DataSize {
      * Sizes under 1024 return null. Negative sizes are formatted by their magnitude.
      */
     public String getDataSize() {
-        double sizetulil = Math.abs(mDataSize);
+        double size = Math.abs(mDataSize);
         String strResult = null;
-        if(sizetulil >= 1024) {
-            sizetulil = sizetulil / 1024;
-            if(sizetulil >= 1024) {
-                sizetulil = sizetulil / 1024;
-                if(sizetulil >= 1024) {
-                    sizetulil = sizetulil / 1024;
-                    strResult = String.format("%.2f", sizetulil) + "GB";
+        if(size >= 1024) {
+            size = size / 1024;
+            if(size >= 1024) {
+                size = size / 1024;
+                if(size >= 1024) {
+                    size = size / 1024;
+                    strResult = String.format("%.2f", size) + "GB";
                 } else
-                    strResult = String.format("%.2f", sizetulil) + "MB";
+                    strResult = String.format("%.2f", size) + "MB";
 
             } else
-                strResult = String.format("%.2f", sizetulil) + "KB";
+                strResult = String.format("%.2f", size) + "KB";
         }
         return strResult;
     }

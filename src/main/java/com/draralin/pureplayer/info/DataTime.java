@@ -7,16 +7,16 @@ public class DataTime {
      */
     public String getTime(int time) {
         String rtnValue = null;
-        int ms = time % (60 * 1000);
-        ms = ms / 1000;
+        int second = time % (60 * 1000);
+        second = second / 1000;
         int minute = time / (60 * 1000) % 60;
         int hour = time / (60 * 60 * 1000);
 
         String strHour = String.format("%02d", hour);
         if(strHour.equals("00")) {
-            rtnValue = String.format("%02d:%02d", minute, ms);
+            rtnValue = String.format("%02d:%02d", minute, second);
         } else {
-            rtnValue = String.format("%02d:%02d:%02d", hour, minute, ms);
+            rtnValue = String.format("%02d:%02d:%02d", hour, minute, second);
         }
         return rtnValue;
     }

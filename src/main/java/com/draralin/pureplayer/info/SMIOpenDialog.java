@@ -93,13 +93,13 @@ public class SMIOpenDialog extends AlertDialog {
         // This compares references, so only the "..." literal added in fileList2Array matches, not
         // an equal string built elsewhere.
         if(folder == "...") {
-            int itemp = 0;
+            int slashCount = 0;
             for(int i=0; i<mPath.length(); i++) {
                 if(mPath.charAt(i) == '/')
-                    itemp++;
+                    slashCount++;
             }
             if(!mPath.equals("/")) {
-                if(itemp != 1) {
+                if(slashCount != 1) {
                     int l = mPath.lastIndexOf("/");
                     path = mPath.substring(0, l);
                 }
@@ -160,7 +160,7 @@ public class SMIOpenDialog extends AlertDialog {
             Collections.sort(mArFile, new Comparator<FileType>() {
                 @Override
                 public int compare(FileType file1, FileType file2) {
-                    return (file1.mmType < file2.mmType) ? -1 : (file1.mmType > file2.mmType) ? 1 : 0;
+                    return (file1.mType < file2.mType) ? -1 : (file1.mType > file2.mType) ? 1 : 0;
                 }
             });
         } catch (Exception e) { }
@@ -222,19 +222,19 @@ public class SMIOpenDialog extends AlertDialog {
      * One row: a drawable id that serves as both the icon and the sort key, plus the display name.
      */
     class FileType {
-        private int mmType = 0;
-        private String mmName;
+        private int mType = 0;
+        private String mName;
 
         public FileType(int type, String name) {
-            mmName = name;
-            mmType = type;
+            mName = name;
+            mType = type;
         }
 
         public int getType() {
-            return mmType;
+            return mType;
         }
         public String getName() {
-            return mmName;
+            return mName;
         }
     }
 }
