@@ -973,11 +973,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
 
         // URLs go straight to the player. Local paths are set only when the file exists, so a
         // missing file leaves the previous source in place.
-        if (mPath.startsWith("http") || mPath.startsWith("https")) {
+        if (mPath.startsWith("http")) {
             this.mVideoView.setVideoURI(Uri.parse(mPath));
         } else {
-            String emulatedTarget = mArrayList.get(mVideoPosition).getData();
-            File file = new File(emulatedTarget);
+            File file = new File(mArrayList.get(mVideoPosition).getData());
             if (file.isFile()) {
                 this.mVideoView.setVideoPath(this.mArrayList.get(mVideoPosition).getData());
             }
@@ -986,8 +985,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
     }
 
     private void handleViewIntent(Intent intent) {
-        Uri videoUri = intent.getData();
-        this.mVideoView.setVideoURI(videoUri);
+        this.mVideoView.setVideoURI(intent.getData());
     }
 
     /**
@@ -1026,8 +1024,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements IUserMetho
                 }
             }
         });
-        final AlertDialog resumeDlg = builder.create();
-        resumeDlg.show();
+        builder.create().show();
         return builder;
     }
 

@@ -57,7 +57,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.HolderView> 
         final DataSize dataSize = new DataSize(videos.getSize());
         // Strips everything up to and including the last "/" to get the file name. For example,
         // "/sdcard/Movies/a.mp4" loses "/sdcard/Movies/" and shows "a.mp4".
-        final String titleName = mArrayList.get(position).getData().replace(videos.getData()
+        final String titleName = videos.getData().replace(videos.getData()
                 .substring(0, videos.getData().lastIndexOf("/")) + "/", "");
         holder.mTextTitle.setText(titleName);
         holder.mTextSize.setText(dataSize.getDataSize());
@@ -66,8 +66,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.HolderView> 
 
         // Subtitle sidecars share the video's base name and only swap the extension. For example,
         // "/sdcard/Movies/a.mp4" is checked as "/sdcard/Movies/a.smi" and "/sdcard/Movies/a.srt".
-        final String smiPath = "" + videos.getData().substring(0, videos.getData().lastIndexOf(".")) + ".smi";
-        final String srtPath = "" + videos.getData().substring(0, videos.getData().lastIndexOf(".")) + ".srt";
+        final String smiPath = videos.getData().substring(0, videos.getData().lastIndexOf(".")) + ".smi";
+        final String srtPath = videos.getData().substring(0, videos.getData().lastIndexOf(".")) + ".srt";
 
         // Each badge is explicitly shown or hidden on every bind, so a recycled row never keeps
         // the previous item's badge.

@@ -12,8 +12,7 @@ public class DataTime {
         int minute = time / (60 * 1000) % 60;
         int hour = time / (60 * 60 * 1000);
 
-        String strHour = String.format("%02d", hour);
-        if(strHour.equals("00")) {
+        if(hour == 0) {
             rtnValue = String.format("%02d:%02d", minute, second);
         } else {
             rtnValue = String.format("%02d:%02d:%02d", hour, minute, second);

@@ -28,8 +28,7 @@ public class FileDelete {
             File file = new File(filename);
             // delete returns false when the file could not be removed, and the toast reports that
             // result.
-            boolean b = file.delete();
-            if(b) {
+            if(file.delete()) {
                 Toast.makeText(context, "delete...", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, "fail...", Toast.LENGTH_SHORT).show();

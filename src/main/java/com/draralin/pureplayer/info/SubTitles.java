@@ -19,8 +19,6 @@ import org.mozilla.universalchardet.UniversalDetector;
 public class SubTitles {
     public ArrayList<SubTitlesData> parser(String path) {
         ArrayList<SubTitlesData> subTitlesArrayList = new ArrayList<>();
-        SubTitlesData subTitlesData;
-        subTitlesArrayList.clear();
         File file = new File(path);
         if(!file.isFile())
             return subTitlesArrayList;
@@ -76,17 +74,13 @@ public class SubTitles {
                             // When the SYNC line has no inline text, the lines that follow are
                             // collected until the next SYNC.
                             if(s2.equals("")) {
-                                s2 = "";
                                 bremark = true;
                             } else
                                 bremark = false;
 
 
-                            subTitlesData = new SubTitlesData(t1, s2);
-                            subTitlesArrayList.add(subTitlesData);
-                            if(!s2.equals("")) {
-                                s2 = "";
-                            }
+                            subTitlesArrayList.add(new SubTitlesData(t1, s2));
+                            s2 = "";
                         } else {
                             // Continuation lines are kept only after a SYNC with no inline text,
                             // and they are joined with no separator.
@@ -112,7 +106,7 @@ public class SubTitles {
                 long t2 = -1;
                 String s2 = "";
                 while((line = bufReader.readLine()) != null) {
-                    if(String.valueOf(n2).toString().equals(line.trim())) {
+                    if(String.valueOf(n2).equals(line.trim())) {
                         if(t2 != -1)
                             subTitlesArrayList.add(new SubTitlesData(t2, s2));
                         s2 = "";
